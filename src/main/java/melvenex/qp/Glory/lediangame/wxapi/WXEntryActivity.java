@@ -1,0 +1,6 @@
+package melvenex.qp.Glory.lediangame.wxapi;
+
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {
+}

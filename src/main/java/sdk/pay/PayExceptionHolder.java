@@ -1,0 +1,6 @@
+package sdk.pay;
+
+final class PayExceptionHolder
+{
+    static PayException instance = new PayException((byte) 0);
+}

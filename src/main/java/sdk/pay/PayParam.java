@@ -1,0 +1,59 @@
+package sdk.pay;
+
+public class PayParam {
+    private String agtBillId;
+    private String agtId;
+    private String imgUrl;
+    private String token;
+
+    public PayParam() {
+        this.agtId = "";
+        this.agtBillId = "";
+        this.token = "";
+        this.imgUrl = "";
+    }
+
+    public PayParam(String agentId, String agentBillId, String huiToken, String imgUrl) {
+        this.agtId = agentId;
+        this.agtBillId = agentBillId;
+        this.token = huiToken;
+        this.imgUrl = imgUrl;
+    }
+
+    public String getAgentBillId() {
+        return this.agtBillId;
+    }
+
+    public String getAgentId() {
+        return this.agtId;
+    }
+
+    public String getHuiToken() {
+        return this.token;
+    }
+
+    public String getImgUrl() {
+        return this.imgUrl;
+    }
+
+    public void setAgentBillId(String agentBillId) {
+        this.agtBillId = agentBillId;
+    }
+
+    public void setAgentId(String agentId) {
+        this.agtId = agentId;
+    }
+
+    public void setHuiToken(String huiToken) {
+        this.token = huiToken;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "mAgentId = " + this.agtId + ", mAgentBillId = " + this.agtBillId + ", mHuiToken = " + this.token + " mImgUrl = " + this.imgUrl;
+    }
+}
