@@ -16,18 +16,18 @@ final class PayMessageHandler extends Handler
 	@Override
 	public final void handleMessage(Message message)
 	{
-		// 2 fetches pay params with arg1 as extra, 4 fetches pay types, 1 forwards to
-		// onHandlerMessage, and other codes are dropped.
+		// 2 fetches pay params with arg1 as the pay type id, 4 runs the pay on the UI thread,
+		// 1 fetches pay types, and other codes are dropped.
 		switch (message.what){
 			case 2:
 				int extra = message.arg1;
-				util.doGetPayParam(extra);
+				PayUtil.doGetParams(util, extra);
 				break;
 			case 4:
-				util.doGetPayType();
+				PayUtil.runPayOnUiThread(util);
 				break;
 			case 1:
-				util.onHandlerMessage();
+				PayUtil.doGetPayType(util);
 				break;
 			default:
 				break;

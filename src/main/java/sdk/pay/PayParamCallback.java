@@ -49,7 +49,7 @@ final class PayParamCallback implements Callback
 					// When encryption is enabled, msg is Base64 text decrypted with the AES key
 					// and vector from payInfo, and the bytes are read as UTF-8.
 					if (util.encryptEnabled){
-						byte[] decrypt = PayAESUtil.decrypt(Base64.decode(msg, Base64.DEFAULT), util.payInfo.getKeyAES(), util.payInfo.getVectorAES());
+						byte[] decrypt = PayAESUtil.decrypt(Base64.decode(msg, Base64.DEFAULT), util.info.getKeyAES(), util.info.getVectorAES());
 						if (decrypt == null){
 							util.showToast(PayExceptionType.DECRYPT_EXCEPTION.ordinal());
 							return;
@@ -70,35 +70,35 @@ final class PayParamCallback implements Callback
 						// earlier value.
 						switch (paramCode) {
 							case "isopen":
-								util.payInfo.setOpenUrl(paramValue);
+								util.info.setOpenUrl(paramValue);
 								break;
 							case "Token":
-								util.payInfo.setHuiToken(paramValue);
+								util.info.setHuiToken(paramValue);
 								break;
 							case "aliurl":
-								util.payInfo.setAliUrl(paramValue);
+								util.info.setAliUrl(paramValue);
 								break;
 							case "imgid":
-								util.payInfo.setImgId(paramValue);
+								util.info.setImgId(paramValue);
 								break;
 							case "img":
-								util.payInfo.setImgUrl(paramValue);
+								util.info.setImgUrl(paramValue);
 								break;
 							case "agent_bill_id":
-								util.payInfo.setAgentBillId(paramValue);
+								util.info.setAgentBillId(paramValue);
 								break;
 							case "agent_id":
-								util.payInfo.setAgentId(paramValue);
+								util.info.setAgentId(paramValue);
 								break;
 						}
 					}
-					String juntoken = util.payInfo.getJuntoken();
-					String payType = util.payInfo.getPayType();
-					PayParam param2 = new PayParam(util.payInfo.getAgentId(), util.payInfo.getAgentBillId(), util.payInfo.getHuiToken(), util.payInfo.getImgUrl());
+					String juntoken = util.info.getJuntoken();
+					String payType = util.info.getPayType();
+					PayParam param2 = new PayParam(util.info.getAgentId(), util.info.getAgentBillId(), util.info.getHuiToken(), util.info.getImgUrl());
 					// Caches the parameters under the current juntoken and pay type before the
-					// request body is built and pay starts.
+					// cache flag is cleared and pay starts.
 					util.payParamTable.put(juntoken, payType, param2);
-					util.confApRequestBody(false);
+					PayUtil.resetCanGetCache(util, false);
 					util.startPay();
 					return;
 				}
@@ -109,7 +109,7 @@ final class PayParamCallback implements Callback
 			{
 				util.showProgressDialog();
 				// decryptData stays empty unless the failure came after decryption.
-				util.doReport(decryptData);
+				PayUtil.showToastText(util, decryptData);
 				e.printStackTrace();
 			}
 		}

@@ -39,8 +39,8 @@ public class PayUtil {
 
         this.mActivity = activity;
         this.mHandler = handler;
-        this.webView = new PayWebView(this.mActivity, this.info);
         this.info = info;
+        this.webView = new PayWebView(this.mActivity, this.info);
     }
 
     final void showProgressDialog() {

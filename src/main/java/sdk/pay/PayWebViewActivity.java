@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,6 +27,7 @@ public class PayWebViewActivity extends Activity {
      *
      * @param url 要加载的地址。
      */
+    @JavascriptInterface
     public void click(String url) {
         PayLogUtil.log("onClick !!!!! str = " + url);
         mProgressDialog = ProgressDialog.show(PayWebViewActivity.this, "", "正在支付...", false, true, null);

@@ -1,0 +1,33 @@
+package com.pribetra.plugin.e;
+
+import android.Manifest;
+import android.content.Context;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+/**
+ * 取设备标识的各个步骤，按声明顺序尝试
+ */
+enum b {
+
+    DEVICE_ID {
+        @Override
+        String a(Context context) throws com.pribetra.plugin.b.a {
+            try {
+                a.access$3000(context, Manifest.permission.READ_PHONE_STATE);
+                return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (SecurityException e) {
+                throw new com.pribetra.plugin.b.a();
+            }
+        }
+    },
+
+    ANDROID_ID {
+        @Override
+        String a(Context context) {
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+    };
+
+    abstract String a(Context context) throws com.pribetra.plugin.b.a;
+}
