@@ -2,6 +2,7 @@ package sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,13 +121,8 @@ public class PayUtilTest {
         final PayUtil util = payUtil("sys1", KEY, "tok1");
 
         util.getPayParam(4);
-        idleUntil(new Condition() {
-            boolean met() {
-                return shadowOf(util.webView).getLastLoadedUrl() != null;
-            }
-        });
 
-        assertEquals("http://pay.example/wx", shadowOf(util.webView).getLastLoadedUrl());
+        assertEquals("http://pay.example/wx", awaitLoadedUrl(util.webView));
         assertEquals(WebSettings.LOAD_DEFAULT, util.webView.getSettings().getCacheMode());
         assertEquals("22", util.info.getPayType());
         assertEquals("A1", util.info.getAgentId());
@@ -155,14 +151,9 @@ public class PayUtilTest {
         assertEquals("http://pay.example/open", intent.getStringExtra("url"));
 
         server.enqueue(answer("msg", params("img", "http://pay.example/ali")));
-        final PayUtil loader = payUtil("sys1", KEY, "tok2");
+        PayUtil loader = payUtil("sys1", KEY, "tok2");
         loader.getPayParam(3);
-        idleUntil(new Condition() {
-            boolean met() {
-                return shadowOf(loader.webView).getLastLoadedUrl() != null;
-            }
-        });
-        assertEquals("http://pay.example/ali", shadowOf(loader.webView).getLastLoadedUrl());
+        assertEquals("http://pay.example/ali", awaitLoadedUrl(loader.webView));
         assertEquals("30", loader.info.getPayType());
 
         server.enqueue(answer("msg", params("Token", "T9", "agent_id", "A9", "agent_bill_id", "B9")));
@@ -197,7 +188,7 @@ public class PayUtilTest {
         server.enqueue(answer("msg", "系统繁忙"));
         payUtil("sys1", KEY, "tok1").getPayParam(3);
         assertEquals("系统繁忙", awaitMessage(PayConstant.SHOW_TOAST).obj);
-        assertFalse(find(PayConstant.PROGRESS_DIALOG) == null);
+        assertNotNull(find(PayConstant.PROGRESS_DIALOG));
         messages.clear();
 
         server.enqueue(answer("paytype", "no list"));
@@ -273,6 +264,15 @@ public class PayUtilTest {
         assertTrue(condition.met());
     }
 
+    private static String awaitLoadedUrl(final PayWebView view) throws InterruptedException {
+        idleUntil(new Condition() {
+            boolean met() {
+                return shadowOf(view).getLastLoadedUrl() != null;
+            }
+        });
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
     private Message find(int what) {
         for (Message message : messages)
             if (message.what == what)
@@ -292,7 +292,7 @@ public class PayUtilTest {
     /** The failures that show the progress dialog's end and a toast of their type. */
     private void assertToast(int type) throws InterruptedException {
         assertEquals(type, awaitMessage(PayConstant.SHOW_TOAST).arg1);
-        assertFalse(find(PayConstant.PROGRESS_DIALOG) == null);
+        assertNotNull(find(PayConstant.PROGRESS_DIALOG));
         messages.clear();
     }
 }

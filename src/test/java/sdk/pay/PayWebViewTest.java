@@ -67,6 +67,7 @@ public class PayWebViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals("正在支付...", shadowOf(dialog).getMessage());
         assertEquals("weixin://wap/pay?prepayid=1", ShadowPayWebView.loaded);
 
         controller.pause();
