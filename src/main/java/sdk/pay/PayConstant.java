@@ -2,7 +2,7 @@ package sdk.pay;
 
 public class PayConstant {
 
-    public static final String PAY_URL = "http://api.jtpay.com/";
+    public static final String PAY_URL = "https://api.jtpay.com/";
 
     public static final String PAY_URL_TYPE = PAY_URL+"AppAES1/AppAes_1st/";
     public static final String PAY_URL_PAY = PAY_URL+"AppAES1/AppAes_2nd/";

@@ -2,6 +2,7 @@ package sdk.pay;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -74,6 +75,8 @@ public class PayException implements Thread.UncaughtExceptionHandler {
             handled = 1;
             new Thread(new CrashToastRunnable(this)).start();
             saveCrashLog(throwable);
+            // Let the crash toast show before the process is killed.
+            SystemClock.sleep(2000);
         }
         if ((handled == 0) && (this.defaultHandler != null)) {
             this.defaultHandler.uncaughtException(thread, throwable);

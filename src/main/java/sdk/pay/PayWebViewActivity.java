@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -46,7 +47,9 @@ public class PayWebViewActivity extends Activity {
 
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(this, "JHBack");
+        // Below API 17 a page could reach every public method of the bridge through reflection.
+        if (Build.VERSION.SDK_INT >= 17)
+            webView.addJavascriptInterface(this, "JHBack");
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");

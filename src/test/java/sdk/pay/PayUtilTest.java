@@ -15,12 +15,15 @@ import android.os.Message;
 import android.util.Base64;
 import android.webkit.WebSettings;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +36,9 @@ import javax.crypto.spec.SecretKeySpec;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,13 +51,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The game's calls to PayUtil against the pay gateway, played by MockWebServer through the JVM's proxy setting.
+ * The game's calls to PayUtil against the pay gateway, played over TLS by MockWebServer through the JVM's proxy
+ * setting, with a certificate for the gateway's host that the JVM's trust store setting trusts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayUtilTest {
 
     private static final String KEY = "1234567890abcdef";
     private static final String VECTOR = "fedcba0987654321";
+    private static final String GATEWAY = HttpUrl.get(PayConstant.PAY_URL).host();
 
     private final MockWebServer server = new MockWebServer();
     private final ProxySelector defaultSelector = ProxySelector.getDefault();
@@ -61,7 +68,19 @@ public class PayUtilTest {
     private Handler handler;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName(GATEWAY).build();
+        File trustStore = File.createTempFile("gateway", ".p12");
+        trustStore.deleteOnExit();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(null, null);
+        keyStore.setCertificateEntry(GATEWAY, certificate.certificate());
+        FileOutputStream out = new FileOutputStream(trustStore);
+        keyStore.store(out, KEY.toCharArray());
+        out.close();
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY);
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
         server.start();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -85,20 +104,22 @@ public class PayUtilTest {
     @After
     public void tearDown() throws IOException {
         ProxySelector.setDefault(defaultSelector);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
         server.shutdown();
     }
 
     @Test
     public void getPayTypeFillsTheTypesAndFetchesTheParamsOfType4() throws Exception {
-        server.enqueue(answer("paytype", "[{\"typeid\":\"3\",\"typename\":\"支付宝\",\"remark\":\"a\"},"
+        enqueue(answer("paytype", "[{\"typeid\":\"3\",\"typename\":\"支付宝\",\"remark\":\"a\"},"
                 + "{\"typeid\":\"4\",\"typename\":\"微信\",\"remark\":\"b\"}]"));
-        server.enqueue(answer("msg", params("img", "http://pay.example/wx")));
+        enqueue(answer("msg", params("img", "http://pay.example/wx")));
         PayUtil util = payUtil("sys1", KEY, "tok1");
 
         util.getPayType();
         awaitMessage(PayConstant.INIT_RESULT);
 
-        HttpUrl url = requestUrl(server.takeRequest());
+        HttpUrl url = takeRequestUrl();
         assertEquals("/AppAES1/AppAes_1st/sys1", url.encodedPath());
         assertEquals("app1", url.queryParameter("appid"));
         JSONObject info = requestInfo(url);
@@ -110,14 +131,14 @@ public class PayUtilTest {
         assertEquals("3", ((PayTypeModel) models.get(0)).getTypeid());
         assertEquals("微信", ((PayTypeModel) models.get(1)).getTypename());
         assertEquals("b", ((PayTypeModel) models.get(1)).getContactWay());
-        url = requestUrl(server.takeRequest());
+        url = takeRequestUrl();
         assertEquals("/AppAES1/AppAes_2nd/sys1", url.encodedPath());
         assertEquals(4, requestInfo(url).getInt("paytypeid"));
     }
 
     @Test
     public void payOfType22LoadsTheImgUrlThenPaysFromTheCache() throws Exception {
-        server.enqueue(answer("msg", params("img", "http://pay.example/wx", "agent_id", "A1")));
+        enqueue(answer("msg", params("img", "http://pay.example/wx", "agent_id", "A1")));
         final PayUtil util = payUtil("sys1", KEY, "tok1");
 
         util.getPayParam(4);
@@ -133,12 +154,12 @@ public class PayUtilTest {
                 return util.webView.getSettings().getCacheMode() == WebSettings.LOAD_CACHE_ELSE_NETWORK;
             }
         });
-        assertEquals(1, server.getRequestCount());
+        assertEquals(2, server.getRequestCount()); // the first pay's tunnel and request
     }
 
     @Test
     public void payRunsByItsOtherRoutes() throws Exception {
-        server.enqueue(answer("msg", params("isopen", "1", "img", "http://pay.example/open")));
+        enqueue(answer("msg", params("isopen", "1", "img", "http://pay.example/open")));
         final PayUtil opener = payUtil("sys1", KEY, "tok1");
         opener.getPayParam(3);
         idleUntil(new Condition() {
@@ -150,13 +171,13 @@ public class PayUtilTest {
         assertEquals(PayWebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://pay.example/open", intent.getStringExtra("url"));
 
-        server.enqueue(answer("msg", params("img", "http://pay.example/ali")));
+        enqueue(answer("msg", params("img", "http://pay.example/ali")));
         PayUtil loader = payUtil("sys1", KEY, "tok2");
         loader.getPayParam(3);
         assertEquals("http://pay.example/ali", awaitLoadedUrl(loader.webView));
         assertEquals("30", loader.info.getPayType());
 
-        server.enqueue(answer("msg", params("Token", "T9", "agent_id", "A9", "agent_bill_id", "B9")));
+        enqueue(answer("msg", params("Token", "T9", "agent_id", "A9", "agent_bill_id", "B9")));
         ShadowLog.clear();
         payUtil("sys1", KEY, "tok3").getPayParam(3);
         idleUntil(new Condition() {
@@ -176,22 +197,22 @@ public class PayUtilTest {
         payUtil("sys1", "", "tok1").getPayParam(3);
         assertToast(PayExceptionType.ENCRYPT_EXCEPTION.ordinal());
 
-        server.enqueue(new MockResponse().setBody("{\"flag\":\"0\"}"));
+        enqueue(new MockResponse().setBody("{\"flag\":\"0\"}"));
         payUtil("sys1", KEY, "tok1").getPayParam(3);
         assertToast(PayExceptionType.RETURN_ERROR_DATA.ordinal());
 
-        server.enqueue(new MockResponse().setBody("{\"flag\":\"1\",\"msg\":\"" + Base64.encodeToString(new byte[5], Base64.NO_WRAP) + "\"}"));
+        enqueue(new MockResponse().setBody("{\"flag\":\"1\",\"msg\":\"" + Base64.encodeToString(new byte[5], Base64.NO_WRAP) + "\"}"));
         payUtil("sys1", KEY, "tok1").getPayParam(3);
         assertEquals(PayExceptionType.DECRYPT_EXCEPTION.ordinal(), awaitMessage(PayConstant.SHOW_TOAST).arg1);
         messages.clear();
 
-        server.enqueue(answer("msg", "系统繁忙"));
+        enqueue(answer("msg", "系统繁忙"));
         payUtil("sys1", KEY, "tok1").getPayParam(3);
         assertEquals("系统繁忙", awaitMessage(PayConstant.SHOW_TOAST).obj);
         assertNotNull(find(PayConstant.PROGRESS_DIALOG));
         messages.clear();
 
-        server.enqueue(answer("paytype", "no list"));
+        enqueue(answer("paytype", "no list"));
         payUtil("sys1", KEY, "tok1").getPayType();
         assertEquals(PayExceptionType.SERVER_CONNECTION_EXCEPTION.ordinal(), awaitMessage(PayConstant.SHOW_TOAST).arg1);
         messages.clear();
@@ -242,9 +263,15 @@ public class PayUtilTest {
         return cipher.doFinal(data);
     }
 
-    /** The requests come through the proxy setting, so their request line holds the whole URL. */
-    private static HttpUrl requestUrl(RecordedRequest request) {
-        return HttpUrl.get(request.getRequestLine().split(" ")[1]);
+    /** Each request opens a TLS tunnel to the gateway through the proxy first. */
+    private void enqueue(MockResponse response) {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END).clearHeaders());
+        server.enqueue(response);
+    }
+
+    private HttpUrl takeRequestUrl() throws InterruptedException {
+        assertEquals("CONNECT " + GATEWAY + ":443 HTTP/1.1", server.takeRequest().getRequestLine());
+        return server.takeRequest().getRequestUrl();
     }
 
     private static JSONObject requestInfo(HttpUrl url) throws Exception {
