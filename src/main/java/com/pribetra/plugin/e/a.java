@@ -1,46 +1,45 @@
 package com.pribetra.plugin.e;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class a {
 
     /**
      * volatile只是为了防止重排序，还是需要同步来保证只执行一次赋值。
      */
-    private static volatile String a;
+    private static volatile String deviceId;
 
     /**
      * 依次尝试各个步骤，缓存并返回第一个非空结果
      */
     public static String a(Context context, boolean debug) throws com.pribetra.plugin.b.a {
-        if (a == null) {
+        if (deviceId == null) {
             synchronized (a.class) {
-                if (a == null) {
-                    String previous = null;
-
-                    for (b step : b.values()) {
+                if (deviceId == null) {
+                    for (DeviceIdStep step : DeviceIdStep.values()) {
                         try {
-                            a = step.a(context);
+                            deviceId = step.read(context);
                         } catch (com.pribetra.plugin.b.a e) {
-                            a = previous;
+                            deviceId = null;
                         }
-                        if (a != null) {
+                        if (deviceId != null) {
                             break;
                         }
                     }
 
-                    if (a == null) {// 所有步骤都没有结果，抛异常
+                    if (deviceId == null) {// 所有步骤都没有结果，抛异常
                         throw new com.pribetra.plugin.b.a();
                     }
                 }
 
             }
         }
-        return a;
+        return deviceId;
     }
 
-    static void access$3000(Context context, String permission) {
-        if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != 0) {
+    static void checkPermission(Context context, String permission) {
+        if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("Permission " + permission + " is required");
         }
     }

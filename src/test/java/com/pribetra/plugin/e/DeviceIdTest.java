@@ -30,7 +30,7 @@ public class DeviceIdTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // a keeps its first answer for the process; each test starts as a new one.
-        Field kept = a.class.getDeclaredField("a");
+        Field kept = a.class.getDeclaredField("deviceId");
         kept.setAccessible(true);
         kept.set(null, null);
     }

@@ -8,13 +8,13 @@ import android.telephony.TelephonyManager;
 /**
  * 取设备标识的各个步骤，按声明顺序尝试
  */
-enum b {
+enum DeviceIdStep {
 
     DEVICE_ID {
         @Override
-        String a(Context context) throws com.pribetra.plugin.b.a {
+        String read(Context context) throws com.pribetra.plugin.b.a {
             try {
-                a.access$3000(context, Manifest.permission.READ_PHONE_STATE);
+                a.checkPermission(context, Manifest.permission.READ_PHONE_STATE);
                 return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             } catch (SecurityException e) {
                 throw new com.pribetra.plugin.b.a();
@@ -24,10 +24,10 @@ enum b {
 
     ANDROID_ID {
         @Override
-        String a(Context context) {
+        String read(Context context) {
             return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
     };
 
-    abstract String a(Context context) throws com.pribetra.plugin.b.a;
+    abstract String read(Context context) throws com.pribetra.plugin.b.a;
 }
