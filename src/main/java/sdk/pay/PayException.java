@@ -17,11 +17,7 @@ public class PayException implements Thread.UncaughtExceptionHandler {
     Context context;
     private Thread.UncaughtExceptionHandler defaultHandler;
 
-    private PayException() {
-    }
-
-    PayException(byte ignored) {
-        this();
+    PayException() {
     }
 
     private void saveCrashLog(Throwable throwable) {

@@ -2,5 +2,5 @@ package sdk.pay;
 
 final class PayExceptionHolder
 {
-    static PayException instance = new PayException((byte) 0);
+    static PayException instance = new PayException();
 }

@@ -21,7 +21,7 @@ public class PayWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         // PayWebViewClient unblocks the images once the page is finished.
         getSettings().setBlockNetworkImage(true);
-        setWebViewClient(new PayWebViewClient(this, (byte) 0));
+        setWebViewClient(new PayWebViewClient(this));
     }
 
     /**

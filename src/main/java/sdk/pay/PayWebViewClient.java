@@ -9,18 +9,10 @@ final class PayWebViewClient extends WebViewClient{
 
     private PayWebView view;
 
-    private PayWebViewClient(final PayWebView view)
+    PayWebViewClient(final PayWebView view)
     {
         super();
         this.view = view;
-    }
-
-    /**
-     * The byte argument is not used and only selects this package-visible constructor.
-     */
-    PayWebViewClient(final PayWebView view, byte b)
-    {
-        this(view);
     }
     
     @Override
