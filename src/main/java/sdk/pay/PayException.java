@@ -31,7 +31,7 @@ public class PayException implements Thread.UncaughtExceptionHandler {
         String crashInfo = stringWriter.toString();
         SimpleDateFormat dateFormat = (SimpleDateFormat) dateFormatHolder.get();
         String fileName = "crash_" + dateFormat.format(new Date()) + ".log";
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             String path = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append(File.separator).append(this.context.getPackageName()).toString();
             PayLogUtil.log("canWrite = " + Environment.getExternalStorageDirectory().canWrite());
             File dir = new File(path);

@@ -211,7 +211,7 @@ public class PayUtil {
 
     public void destroy() {
         if (this.workerThread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.workerThread.quitSafely();
                 return;
             }

@@ -48,7 +48,7 @@ public class PayWebViewActivity extends Activity {
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         // Below API 17 a page could reach every public method of the bridge through reflection.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             webView.addJavascriptInterface(this, "JHBack");
 
         Intent intent = getIntent();
