@@ -32,7 +32,7 @@ public class PayException implements Thread.UncaughtExceptionHandler {
         SimpleDateFormat dateFormat = (SimpleDateFormat) dateFormatHolder.get();
         String fileName = "crash_" + dateFormat.format(new Date()) + ".log";
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            String path = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getAbsolutePath())).append(File.separator).append(this.context.getPackageName()).toString();
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + this.context.getPackageName();
             PayLogUtil.log("canWrite = " + Environment.getExternalStorageDirectory().canWrite());
             File dir = new File(path);
             if (!dir.exists())
@@ -64,17 +64,17 @@ public class PayException implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        int handled;
+        boolean handled;
         if (throwable == null) {
-            handled = 0;
+            handled = false;
         } else {
-            handled = 1;
+            handled = true;
             new Thread(new CrashToastRunnable(this)).start();
             saveCrashLog(throwable);
             // Let the crash toast show before the process is killed.
             SystemClock.sleep(2000);
         }
-        if ((handled == 0) && (this.defaultHandler != null)) {
+        if (!handled && (this.defaultHandler != null)) {
             this.defaultHandler.uncaughtException(thread, throwable);
             return;
         }

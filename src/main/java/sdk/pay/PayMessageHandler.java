@@ -20,8 +20,7 @@ final class PayMessageHandler extends Handler
 		// 1 fetches pay types, and other codes are dropped.
 		switch (message.what){
 			case 2:
-				int extra = message.arg1;
-				PayUtil.doGetParams(util, extra);
+				PayUtil.doGetParams(util, message.arg1);
 				break;
 			case 4:
 				PayUtil.runPayOnUiThread(util);

@@ -94,10 +94,10 @@ final class PayParamCallback implements Callback
 					}
 					String juntoken = util.info.getJuntoken();
 					String payType = util.info.getPayType();
-					PayParam param2 = new PayParam(util.info.getAgentId(), util.info.getAgentBillId(), util.info.getHuiToken(), util.info.getImgUrl());
+					PayParam param = new PayParam(util.info.getAgentId(), util.info.getAgentBillId(), util.info.getHuiToken(), util.info.getImgUrl());
 					// Caches the parameters under the current juntoken and pay type before the
 					// cache flag is cleared and pay starts.
-					util.payParamTable.put(juntoken, payType, param2);
+					util.payParamTable.put(juntoken, payType, param);
 					PayUtil.resetCanGetCache(util, false);
 					util.startPay();
 					return;

@@ -46,22 +46,22 @@ final class PayTypesCallback implements Callback {
 						this.payUtil.showToast(PayExceptionType.DECRYPT_EXCEPTION.ordinal());
 						return;
 					}
-					payTypes = new String((byte[]) decrypted);
+					payTypes = new String(decrypted);
 				}
 				PayLogUtil.log("getPayTypes decrypt info = " + payTypes);
 				JSONArray typeArray = new JSONArray(payTypes);
 				for (int i = 0;; i += 1) {
-					if (i >= ((JSONArray) typeArray).length()) {
+					if (i >= typeArray.length()) {
 						this.payUtil.info.setPayTypeModels(models);
 						this.payUtil.mHandler.sendEmptyMessageDelayed(PayConstant.INIT_RESULT, 2000L);
 						return;
 					}
 					PayTypeModel model = new PayTypeModel();
-					JSONObject typeJson = ((JSONArray) typeArray).getJSONObject(i);
-					String typeId = ((JSONObject) typeJson).getString("typeid");
+					JSONObject typeJson = typeArray.getJSONObject(i);
+					String typeId = typeJson.getString("typeid");
 					model.setTypeid(typeId);
-					model.setTypename(((JSONObject) typeJson).getString("typename"));
-					model.setContactWay(((JSONObject) typeJson).getString("remark"));
+					model.setTypename(typeJson.getString("typename"));
+					model.setContactWay(typeJson.getString("remark"));
 					if ("4".equals(typeId))
 						this.payUtil.getPayParam(Integer.parseInt(typeId));
 					models.add(model);
