@@ -4,19 +4,19 @@ public class PayParam {
     private String agtBillId;
     private String agtId;
     private String imgUrl;
-    private String token;
+    private String huiToken;
 
     public PayParam() {
         this.agtId = "";
         this.agtBillId = "";
-        this.token = "";
+        this.huiToken = "";
         this.imgUrl = "";
     }
 
     public PayParam(String agentId, String agentBillId, String huiToken, String imgUrl) {
         this.agtId = agentId;
         this.agtBillId = agentBillId;
-        this.token = huiToken;
+        this.huiToken = huiToken;
         this.imgUrl = imgUrl;
     }
 
@@ -29,7 +29,7 @@ public class PayParam {
     }
 
     public String getHuiToken() {
-        return this.token;
+        return this.huiToken;
     }
 
     public String getImgUrl() {
@@ -45,7 +45,7 @@ public class PayParam {
     }
 
     public void setHuiToken(String huiToken) {
-        this.token = huiToken;
+        this.huiToken = huiToken;
     }
 
     public void setImgUrl(String imgUrl) {
@@ -54,6 +54,6 @@ public class PayParam {
 
     @Override
     public String toString() {
-        return "mAgentId = " + this.agtId + ", mAgentBillId = " + this.agtBillId + ", mHuiToken = " + this.token + " mImgUrl = " + this.imgUrl;
+        return "mAgentId = " + this.agtId + ", mAgentBillId = " + this.agtBillId + ", mHuiToken = " + this.huiToken + " mImgUrl = " + this.imgUrl;
     }
 }
